@@ -1,0 +1,9 @@
+// Stand-in for GeckoLib's DataTickets: the tick ticket only.
+package software.bernie.geckolib.constant;
+
+import software.bernie.geckolib.core.object.DataTicket;
+
+public final class DataTickets {
+
+    public static final DataTicket<Double> TICK = new DataTicket<>("tick", Double.class);
+}
