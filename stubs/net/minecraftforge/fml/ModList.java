@@ -1,5 +1,5 @@
-// Stand-in for Forge's ModList: the mods loaded are those that a META-INF/mods.toml on the class
-// path declares.
+// Stand-in for Forge's ModList: the mods loaded are those that the [[mods]] entries of a
+// META-INF/mods.toml on the class path declare.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 public class ModList {
 
-    private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
+    private static final Pattern MOD_ID = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
     private static ModList instance;
     private final Set<String> modIds = new HashSet<>();
 
@@ -23,9 +23,13 @@ public class ModList {
         try {
             for (URL url : Collections.list(ModList.class.getClassLoader().getResources("META-INF/mods.toml"))) {
                 try (InputStream in = url.openStream()) {
-                    Matcher matcher = MOD_ID.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                    while (matcher.find()) {
-                        modIds.add(matcher.group(1));
+                    boolean inMods = false;
+                    for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\R")) {
+                        Matcher modId = MOD_ID.matcher(line.trim());
+                        inMods = line.trim().startsWith("[") ? line.trim().equals("[[mods]]") : inMods;
+                        if (inMods && modId.matches()) {
+                            modIds.add(modId.group(1));
+                        }
                     }
                 }
             }

@@ -1,5 +1,5 @@
-// Stand-in for GeckoLib's AnimationState: one frame's state, the controller being processed and
-// extra data by ticket.
+// Stand-in for GeckoLib's AnimationState: the controller being processed and extra data by ticket;
+// the frame's limb swing, partial tick and movement are not kept, since nothing here reads them.
 package software.bernie.geckolib.core.animation;
 
 import java.util.HashMap;
@@ -10,20 +10,10 @@ import software.bernie.geckolib.core.object.DataTicket;
 
 public class AnimationState<T extends GeoAnimatable> {
 
-    private final T animatable;
-    private final float limbSwing;
-    private final float limbSwingAmount;
-    private final float partialTick;
-    private final boolean isMoving;
     private final Map<DataTicket<?>, Object> extraData = new HashMap<>();
     private AnimationController<T> controller;
 
     public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick, boolean isMoving) {
-        this.animatable = animatable;
-        this.limbSwing = limbSwing;
-        this.limbSwingAmount = limbSwingAmount;
-        this.partialTick = partialTick;
-        this.isMoving = isMoving;
     }
 
     public AnimationController<T> getController() {

@@ -45,9 +45,9 @@ public class GeckoAssetResolver {
      */
     private static File resolve(String path, String dir, String extension, String... prefixes) {
         if (path == null || path.isBlank()) return null;
-        File file = new File(path.trim());
-        if (file.isFile()) return file;
-        String relative = path.trim().substring(path.trim().indexOf(':') + 1);
+        String clean = path.trim();
+        if (new File(clean).isFile()) return new File(clean);
+        String relative = clean.substring(clean.indexOf(':') + 1);
         for (String prefix : prefixes) {
             if (relative.startsWith(prefix)) {
                 relative = relative.substring(prefix.length());
