@@ -9,6 +9,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import example.Main;
 
+import galnevan.net.customraces.client.render.GeckoAssetResolver;
 import galnevan.net.customraces.client.render.WereGeoModel;
 import galnevan.net.customraces.client.render.WereGeoRenderer;
 import galnevan.net.customraces.data.ModelHitboxHelper;
@@ -16,8 +17,10 @@ import galnevan.net.customraces.data.RaceData;
 import galnevan.net.customraces.data.RaceRegistry;
 import galnevan.net.customraces.event.WereRaceTransformHandler;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.resources.ResourceLocation;
@@ -98,7 +101,7 @@ class CustomRacesTest {
     }
 
     @Test
-    void renderHookDrawsTheWereModel() {
+    void renderHookDrawsTheWereModel() throws Exception {
         assertEquals(0, frame(player("wolf", false), false).vertices);
         AbstractClientPlayer wolf = player("wolf", true);
         // a race path without its extension finds both files
@@ -125,6 +128,19 @@ class CustomRacesTest {
         buffers = frame(wolf, true);
         assertEquals("entity_translucent", buffers.renderType.name);
         assertEquals("1.00 1.00 1.00 0.16", buffers.firstColour);
+
+        // a player's animatable goes with the player, and a render with no player caches none
+        Field field = WereGeoRenderer.class.getDeclaredField("animatables");
+        field.setAccessible(true);
+        Map<?, ?> animatables = (Map<?, ?>) field.get(WereGeoRenderer.get());
+        animatables.clear();
+        frame(player("wolf", true), true);
+        assertEquals(1, animatables.size());
+        RaceData race = RaceRegistry.getPlayerRace(wolf.m_20148_());
+        assertTrue(WereGeoRenderer.get().renderWere(new PoseStack(), new Main.Buffers(), 0, null, race,
+                GeckoAssetResolver.modelLocation(race), null, null, 0, 0));
+        for (int i = 0; i < 20 && !animatables.isEmpty(); i++) System.gc();
+        assertEquals(0, animatables.size());
     }
 
     @Test

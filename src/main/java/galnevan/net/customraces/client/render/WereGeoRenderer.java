@@ -7,9 +7,10 @@ import galnevan.net.customraces.data.ModelHitboxHelper;
 import galnevan.net.customraces.data.RaceData;
 import galnevan.net.customraces.data.RaceRegistry;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -42,10 +43,10 @@ public class WereGeoRenderer implements GeoRenderer<WereAnimatable> {
     private final WereGeoModel model = new WereGeoModel();
     private final GeoRenderLayersContainer<WereAnimatable> renderLayers = new GeoRenderLayersContainer<>(this);
     /**
-     * Keyed by player UUID, so each player keeps the same animatable, and with it its animation
-     * state, from frame to frame.
+     * Keyed weakly by player, so each player keeps the same animatable, and with it its animation
+     * state, from frame to frame, and the entry goes once the player is gone.
      */
-    private final Map<UUID, WereAnimatable> animatables = new ConcurrentHashMap<>();
+    private final Map<AbstractClientPlayer, WereAnimatable> animatables = Collections.synchronizedMap(new WeakHashMap<>());
 
     private WereAnimatable currentAnimatable;
     private AbstractClientPlayer currentPlayer;
@@ -212,10 +213,11 @@ public class WereGeoRenderer implements GeoRenderer<WereAnimatable> {
         if (race != null && RaceRegistry.isIgnoredConfigName(race.wereModelPath)) return false;
 
         try {
-            // Without a player, a fresh random UUID is used, so each such call creates and caches
-            // a new animatable with no carried-over state.
-            UUID uuid = player != null ? player.m_20148_() : UUID.randomUUID();
-            WereAnimatable animatable = animatables.computeIfAbsent(uuid, WereAnimatable::new);
+            // Without a player, each call uses a new animatable with a random UUID, not cached and
+            // with no carried-over state.
+            WereAnimatable animatable = player != null
+                    ? animatables.computeIfAbsent(player, p -> new WereAnimatable(p.m_20148_()))
+                    : new WereAnimatable(UUID.randomUUID());
             
             // These fields must be set before defaultRender, because getRenderType and
             // getRenderColor read the current player during it.
