@@ -5,15 +5,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import galnevan.net.azureframelib.model.HitboxSize;
+import galnevan.net.azureframelib.resource.AzureAssetIndex;
 import galnevan.net.customraces.client.render.GeckoAssetResolver;
 import galnevan.net.customraces.event.WereRaceTransformHandler;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.resources.ResourceLocation;
@@ -237,7 +241,7 @@ public class ModelHitboxHelper {
 
     private static boolean isAssetIndexReady() {
         try {
-            return galnevan.net.azureframelib.resource.AzureAssetIndex.isIndexReady();
+            return AzureAssetIndex.isIndexReady();
         } catch (Throwable t) {
             return false;
         }
@@ -249,23 +253,23 @@ public class ModelHitboxHelper {
      */
     private static HitboxDimensions resolveFromAssetIndex(String clean) {
         try {
-            java.util.Optional<ResourceLocation> loc = galnevan.net.azureframelib.resource.AzureAssetIndex.findModel(clean);
+            Optional<ResourceLocation> loc = AzureAssetIndex.findModel(clean);
             if (loc.isEmpty() && !clean.contains(":")) {
-                loc = galnevan.net.azureframelib.resource.AzureAssetIndex.findModel("customraces:" + clean);
+                loc = AzureAssetIndex.findModel("customraces:" + clean);
             }
             if (loc.isEmpty() && clean.contains(":")) {
                 ResourceLocation direct = ResourceLocation.m_135820_(clean);
                 if (direct != null) {
-                    loc = java.util.Optional.of(direct);
+                    loc = Optional.of(direct);
                 }
             }
             if (!loc.isPresent()) return null;
 
-            java.util.Optional<galnevan.net.azureframelib.model.HitboxSize> size =
-                    galnevan.net.azureframelib.resource.AzureAssetIndex.getModelHitbox(loc.get());
+            Optional<HitboxSize> size =
+                    AzureAssetIndex.getModelHitbox(loc.get());
             if (!size.isPresent()) return null;
 
-            galnevan.net.azureframelib.model.HitboxSize s = size.get();
+            HitboxSize s = size.get();
             // Depth is folded into width by taking the larger of the two.
             HitboxDimensions h = new HitboxDimensions(Math.max(s.width(), s.depth()), s.height());
             if (!h.isValid()) return null;
@@ -309,14 +313,14 @@ public class ModelHitboxHelper {
         // Disk files are only probed while the asset index is not ready yet.
         if (!isAssetIndexReady()) {
             try {
-                java.io.File diskFile = GeckoAssetResolver.resolveModelDiskFile(clean);
+                File diskFile = GeckoAssetResolver.resolveModelDiskFile(clean);
                 if (diskFile != null && diskFile.exists() && diskFile.isFile()) {
                     HitboxDimensions h = parseFile(diskFile);
                     if (h != null && h.isValid()) return h;
                 }
             } catch (Throwable ignored) {}
 
-            java.io.File directFile = new java.io.File(clean);
+            File directFile = new File(clean);
             if (directFile.exists() && directFile.isFile()) {
                 HitboxDimensions h = parseFile(directFile);
                 if (h != null && h.isValid()) return h;
@@ -335,7 +339,7 @@ public class ModelHitboxHelper {
                 "config/custom_races/models/" + fileName + ".json",
             };
             for (String p : diskPaths) {
-                java.io.File f = new java.io.File(p);
+                File f = new File(p);
                 if (f.exists() && f.isFile()) {
                     HitboxDimensions h = parseFile(f);
                     if (h != null && h.isValid()) return h;
@@ -359,7 +363,7 @@ public class ModelHitboxHelper {
         for (String res : resourcePaths) {
             try (InputStream is = ModelHitboxHelper.class.getResourceAsStream(res)) {
                 if (is == null) continue;
-                String content = new String(is.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                String content = new String(is.readAllBytes(), StandardCharsets.UTF_8);
                 HitboxDimensions h = extractFromJson(content);
                 if (h != null && h.isValid()) return h;
             } catch (Throwable ignored) {}

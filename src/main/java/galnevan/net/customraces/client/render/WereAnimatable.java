@@ -26,7 +26,7 @@ public class WereAnimatable implements GeoAnimatable {
     public float headPitch = 0.0F;
 
     private String lastAnimName = null;
-    private software.bernie.geckolib.core.animation.RawAnimation currentRawAnim = null;
+    private RawAnimation currentRawAnim = null;
 
     public WereAnimatable(UUID uuid) {
         // A null id is replaced with a random one, so getUuid never returns null.
@@ -57,7 +57,7 @@ public class WereAnimatable implements GeoAnimatable {
         }
         if (currentRawAnim == null || !currentAnimName.equals(lastAnimName)) {
             lastAnimName = currentAnimName;
-            currentRawAnim = software.bernie.geckolib.core.animation.RawAnimation.begin().thenLoop(currentAnimName);
+            currentRawAnim = RawAnimation.begin().thenLoop(currentAnimName);
             state.getController().setAnimation(currentRawAnim);
         }
         return PlayState.CONTINUE;

@@ -65,20 +65,20 @@ public class WereGeoModel extends GeoModel<WereAnimatable> {
     }
 
     @Override
-    public void setCustomAnimations(WereAnimatable animatable, long instanceId, software.bernie.geckolib.core.animation.AnimationState<WereAnimatable> animationState) {
+    public void setCustomAnimations(WereAnimatable animatable, long instanceId, AnimationState<WereAnimatable> animationState) {
         try {
             // The parent runs first so the hiding and head rotation below are applied on top of
             // whatever it set this frame.
             super.setCustomAnimations(animatable, instanceId, animationState);
 
             if (getAnimationProcessor() != null && getAnimationProcessor().getRegisteredBones() != null) {
-                for (software.bernie.geckolib.core.animatable.model.CoreGeoBone bone : getAnimationProcessor().getRegisteredBones()) {
-                    boolean neverRender = (bone instanceof software.bernie.geckolib.cache.object.GeoBone gb)
-                            && java.lang.Boolean.TRUE.equals(gb.shouldNeverRender());
+                for (CoreGeoBone bone : getAnimationProcessor().getRegisteredBones()) {
+                    boolean neverRender = (bone instanceof GeoBone gb)
+                            && Boolean.TRUE.equals(gb.shouldNeverRender());
                     // Done every frame, so bones are hidden whichever path produced the model,
                     // including models from the loader or cache that never went through
                     // hideHitboxBonesRecursive.
-                    if (bone != null && (galnevan.net.customraces.data.ModelHitboxHelper.isHitboxName(bone.getName()) || neverRender)) {
+                    if (bone != null && (ModelHitboxHelper.isHitboxName(bone.getName()) || neverRender)) {
                         bone.setHidden(true);
                     }
                 }
@@ -86,7 +86,7 @@ public class WereGeoModel extends GeoModel<WereAnimatable> {
 
             // Three head bone names are tried in order and the first match wins. A model with none
             // of them gets no head rotation.
-            software.bernie.geckolib.core.animatable.model.CoreGeoBone head = getAnimationProcessor().getBone("head");
+            CoreGeoBone head = getAnimationProcessor().getBone("head");
             if (head == null) {
                 head = getAnimationProcessor().getBone("Head");
             }
@@ -158,9 +158,9 @@ public class WereGeoModel extends GeoModel<WereAnimatable> {
         // what gets registered and returned.
         model = runGeckoLibModelSetup(location, model);
         // Register the final model instance under both the location and the race's model path.
-        galnevan.net.customraces.data.ModelHitboxHelper.registerBakedModelHitbox(location.toString(), model);
+        ModelHitboxHelper.registerBakedModelHitbox(location.toString(), model);
         if (currentRace != null && currentRace.wereModelPath != null) {
-            galnevan.net.customraces.data.ModelHitboxHelper.registerBakedModelHitbox(currentRace.wereModelPath, model);
+            ModelHitboxHelper.registerBakedModelHitbox(currentRace.wereModelPath, model);
         }
         return model;
     }
@@ -173,7 +173,7 @@ public class WereGeoModel extends GeoModel<WereAnimatable> {
     private BakedGeoModel runGeckoLibModelSetup(ResourceLocation location, BakedGeoModel model) {
         try {
             // Only reseat the cache slot if it doesn't already point at this instance.
-            java.util.Map<ResourceLocation, BakedGeoModel> cache = GeckoLibCache.getBakedModels();
+            Map<ResourceLocation, BakedGeoModel> cache = GeckoLibCache.getBakedModels();
             // Identity comparison: an equal but distinct instance still replaces the slot.
             if (cache.get(location) != model) {
                 cache.put(location, model);
@@ -258,7 +258,7 @@ public class WereGeoModel extends GeoModel<WereAnimatable> {
             }
             if (modelFile != null && modelFile.exists() && RaceRegistry.isValidModelFile(modelFile)) {
                 String json = Files.readString(modelFile.toPath());
-                com.google.gson.JsonObject parsed = GsonHelper.m_13794_(JsonUtil.GEO_GSON, json, com.google.gson.JsonObject.class);
+                JsonObject parsed = GsonHelper.m_13794_(JsonUtil.GEO_GSON, json, JsonObject.class);
                 Model rawModel = JsonUtil.GEO_GSON.fromJson(parsed, Model.class);
                 // The bakery is chosen by the location's namespace.
                 BakedGeoModel bakedModel = BakedModelFactory.getForNamespace(location.m_135827_())
@@ -266,7 +266,7 @@ public class WereGeoModel extends GeoModel<WereAnimatable> {
                 if (bakedModel != null) {
                     // Hide hitbox and never_render bones on the freshly built bone tree.
                     if (bakedModel.topLevelBones() != null) {
-                        for (software.bernie.geckolib.cache.object.GeoBone b : bakedModel.topLevelBones()) {
+                        for (GeoBone b : bakedModel.topLevelBones()) {
                             hideHitboxBonesRecursive(b);
                         }
                     }
@@ -302,21 +302,21 @@ public class WereGeoModel extends GeoModel<WereAnimatable> {
      * Recursively hide GeoBones whose name matches the hitbox naming convention OR that the
      * model explicitly flags as never_render.
      */
-    private static void hideHitboxBonesRecursive(software.bernie.geckolib.cache.object.GeoBone bone) {
+    private static void hideHitboxBonesRecursive(GeoBone bone) {
         if (bone == null) return;
-        boolean neverRender = java.lang.Boolean.TRUE.equals(bone.shouldNeverRender());
-        if (galnevan.net.customraces.data.ModelHitboxHelper.isHitboxName(bone.getName()) || neverRender) {
+        boolean neverRender = Boolean.TRUE.equals(bone.shouldNeverRender());
+        if (ModelHitboxHelper.isHitboxName(bone.getName()) || neverRender) {
             bone.setHidden(true);
         }
         if (bone.getChildBones() != null) {
-            for (software.bernie.geckolib.cache.object.GeoBone child : bone.getChildBones()) {
+            for (GeoBone child : bone.getChildBones()) {
                 hideHitboxBonesRecursive(child);
             }
         }
     }
 
     @Override
-    public software.bernie.geckolib.core.animation.Animation getAnimation(WereAnimatable animatable, String name) {
+    public Animation getAnimation(WereAnimatable animatable, String name) {
         // Normal GeckoLib lookup first. The disk loading below runs only when it finds nothing or
         // throws.
         try {
@@ -389,10 +389,10 @@ public class WereGeoModel extends GeoModel<WereAnimatable> {
                         if (bakedAnimations == null) {
                             // Full-file path failed; deserialize the "animations" node directly.
                             try {
-                                com.google.gson.JsonObject root = GsonHelper.m_13794_(
-                                        JsonUtil.GEO_GSON, json, com.google.gson.JsonObject.class);
+                                JsonObject root = GsonHelper.m_13794_(
+                                        JsonUtil.GEO_GSON, json, JsonObject.class);
                                 if (root != null && root.has("animations") && root.get("animations").isJsonObject()) {
-                                    com.google.gson.JsonObject animations = root.getAsJsonObject("animations");
+                                    JsonObject animations = root.getAsJsonObject("animations");
                                     bakedAnimations = JsonUtil.GEO_GSON.fromJson(animations, BakedAnimations.class);
                                 }
                             } catch (Throwable ignored) {
@@ -424,7 +424,7 @@ public class WereGeoModel extends GeoModel<WereAnimatable> {
                 // gives an empty suffix, and contains("") then matches the first key.
                 String reqLower = name != null ? name.toLowerCase(Locale.ROOT) : "";
                 String suffix = reqLower.contains(".") ? reqLower.substring(reqLower.lastIndexOf('.') + 1) : reqLower;
-                for (java.util.Map.Entry<String, Animation> entry : bakedAnimations.animations().entrySet()) {
+                for (Map.Entry<String, Animation> entry : bakedAnimations.animations().entrySet()) {
                     String k = entry.getKey().toLowerCase(Locale.ROOT);
                     if (k.equals(reqLower) || k.endsWith("." + suffix) || k.endsWith("_" + suffix) || k.contains(suffix)) {
                         anim = entry.getValue();
