@@ -378,8 +378,8 @@ public class WereGeoModel extends GeoModel<WereAnimatable> {
                         String json = Files.readString(animFile.toPath());
                         // Bake the whole animation file in one go.
                         Object bakedObj = GeckoLibModelLoader.bakeAnimationsFromJson(location, json);
-                        if (bakedObj instanceof BakedAnimations protocont) {
-                            bakedAnimations = protocont;
+                        if (bakedObj instanceof BakedAnimations bakedFromJson) {
+                            bakedAnimations = bakedFromJson;
                         } else {
                             // Re-read the cache in case the bake stored the result there.
                             bakedAnimations = GeckoLibCache.getBakedAnimations().get(location);
