@@ -174,11 +174,6 @@ public class ModelHitboxHelper {
         float maxCubeH = 0.0f;
         boolean found = false;
 
-        float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE;
-        float minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-        float minZ = Float.MAX_VALUE, maxZ = -Float.MAX_VALUE;
-        boolean hasCompoundBounds = false;
-
         for (GeoBone bone : bones) {
             if (bone == null) continue;
 
@@ -201,10 +196,9 @@ public class ModelHitboxHelper {
                         // Width is the larger horizontal side; the middle size component supplies
                         // height.
                         float cw = Math.max(cx, cz);
-                        float ch = cy;
 
                         if (cw > maxCubeW) maxCubeW = cw;
-                        if (ch > maxCubeH) maxCubeH = ch;
+                        if (cy > maxCubeH) maxCubeH = cy;
 
                         found = true;
                     }
@@ -500,10 +494,9 @@ public class ModelHitboxHelper {
                             }
 
                             float cw = Math.max(cx, cz);
-                            float ch = cy;
 
                             if (cw > maxCubeW) maxCubeW = cw;
-                            if (ch > maxCubeH) maxCubeH = ch;
+                            if (cy > maxCubeH) maxCubeH = cy;
 
                             found = true;
                         }

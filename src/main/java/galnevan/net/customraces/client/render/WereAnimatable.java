@@ -73,12 +73,12 @@ public class WereAnimatable implements GeoAnimatable {
         try {
             Minecraft mc = Minecraft.m_91087_();
             if (mc != null && mc.f_91073_ != null && mc.f_91074_ != null) {
-                return (double) mc.f_91074_.f_19797_ + (double) mc.m_91296_();
+                return (double) mc.f_91074_.f_19797_ + mc.m_91296_();
             }
         } catch (Throwable ignored) {
         }
         // Used when the client state is missing or throws: wall-clock time counted in 50 ms ticks,
         // e.g. 1000 ms gives 20.0.
-        return (double) System.currentTimeMillis() / 50.0;
+        return System.currentTimeMillis() / 50.0;
     }
 }
