@@ -387,7 +387,6 @@ public class WereGeoModel extends GeoModel<WereAnimatable> {
                         // Second attempt: deserialize only the "animations" object of the same
                         // JSON.
                         if (bakedAnimations == null) {
-                            // Full-file path failed; deserialize the "animations" node directly.
                             try {
                                 JsonObject root = GsonHelper.m_13794_(
                                         JsonUtil.GEO_GSON, json, JsonObject.class);
@@ -436,7 +435,6 @@ public class WereGeoModel extends GeoModel<WereAnimatable> {
             // The cooldown starts only when nothing was loaded for the location. A name missing
             // from a loaded file is retried on every call.
             if (anim == null) {
-                // Nothing could be loaded for this location: start its cooldown.
                 if (bakedAnimations == null) {
                     FAILED_ANIM_TIMESTAMPS.put(location, System.currentTimeMillis());
                 }
